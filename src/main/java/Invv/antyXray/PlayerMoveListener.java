@@ -1,0 +1,100 @@
+package Invv.antyXray;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.block.data.BlockData;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerMoveEvent;
+
+/**
+ * On movement, at most once per move-throttle-ms per player, reveals ores within reveal-radius and
+ * sends stone for every other masked block in the box.
+ */
+public class PlayerMoveListener implements Listener {
+
+    private final AntiXrayPlugin plugin;
+
+    public PlayerMoveListener(AntiXrayPlugin plugin) { this.plugin = plugin; }
+
+    @EventHandler
+    public void onMove(PlayerMoveEvent ev) {
+        Player p = ev.getPlayer();
+        UUID id = p.getUniqueId();
+        long now = System.currentTimeMillis();
+        Long last = plugin.lastUpdate.get(id);
+
+        // With a 250 ms throttle and the last pass at t=1000, moves at 1100 and 1249 are ignored
+        // and a move at 1250 runs.
+        if (last != null && (now - last) < plugin.moveThrottleMs) return;
+        plugin.lastUpdate.put(id, now);
+
+        final int mx = plugin.maskRadius;
+        final int rr = plugin.revealRadius;
+        final Location loc = p.getLocation();
+
+        // Temporary set tracking if previously revealed blocks still within range
+        Set<String> seenThisTick = new HashSet<>();
+
+        for (int dx = -mx; dx <= mx; dx++) {
+            for (int dz = -mx; dz <= mx; dz++) {
+                // The vertical range is fixed at ±8 blocks regardless of mask-radius.
+                for (int dy = -8; dy <= 8; dy++) {
+                    Location check = loc.clone().add(dx, dy, dz);
+                    Block b = check.getBlock();
+                    Material mat = b.getType();
+
+                    if (!plugin.isMasked(mat)) continue;
+
+                    // Euclidean distance, so the reveal area is a sphere inside the square scan
+                    // box.
+                    if (check.distance(loc) <= rr) {
+                        // reveal real block data
+                        p.sendBlockChange(check, b.getBlockData());
+                        plugin.revealedBlocks.computeIfAbsent(id, k -> new HashSet<>()).add(plugin.coordKey(check));
+                        seenThisTick.add(plugin.coordKey(check));
+                    } else {
+                        // hide to stone clientside
+                        BlockData stone = Material.STONE.createBlockData();
+                        p.sendBlockChange(check, stone);
+                    }
+                }
+            }
+        }
+
+        // Previously revealed blocks not seen this pass get their real block data resent and are dropped from tracking
+        Set<String> prev = plugin.revealedBlocks.get(id);
+        // Tracked blocks not revealed in this pass get their real data and are dropped, so the set
+        // holds only blocks currently in reveal range.
+        if (prev != null) {
+            Set<String> copy = new HashSet<>(prev);
+            for (String key : copy) {
+                if (!seenThisTick.contains(key)) {
+                    String[] parts = key.split(":");
+                    // An unknown world leaves w null and throws, and a malformed key fails to
+                    // parse. In either case the key is removed.
+                    try {
+                        World w = Bukkit.getWorld(UUID.fromString(parts[0]));
+                        int x = Integer.parseInt(parts[1]);
+                        int y = Integer.parseInt(parts[2]);
+                        int z = Integer.parseInt(parts[3]);
+                        Location l = new Location(w, x, y, z);
+                        p.sendBlockChange(l, w.getBlockAt(x, y, z).getBlockData());
+                        prev.remove(key);
+                    } catch (Exception ignored) {
+                        // cleanup bad entries
+                        prev.remove(key);
+                    }
+                }
+            }
+        }
+    }
+}
