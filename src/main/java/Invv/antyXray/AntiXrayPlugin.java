@@ -79,6 +79,7 @@ public final class AntiXrayPlugin extends JavaPlugin {
         getServer().getPluginManager().registerEvents(new PlayerMoveListener(this), this);
         getServer().getPluginManager().registerEvents(new BlockBreakListener(this), this);
         getServer().getPluginManager().registerEvents(new PlayerJoinLeaveListener(this), this);
+        getServer().getPluginManager().registerEvents(new ChunkListener(this), this);
 
         // Command executor
         getCommand("antixray").setExecutor(new AntixrayCommand(this));
