@@ -46,8 +46,9 @@ public class StandInPlayer implements Player {
 
     @Override
     public void sendMessage(String message) {
-        messages.add(StandInServer.stripColors(message));
-        System.out.println("[" + name + "] " + StandInServer.stripColors(message));
+        String text = StandInServer.stripColors(message);
+        messages.add(text);
+        System.out.println("[" + name + "] " + text);
     }
 
     @Override
