@@ -21,10 +21,12 @@ public class StandInPlayer implements Player {
     public Location location;
     public boolean online = true;
     private final String name;
+    private final UUID id;
     private final Set<String> permissions;
 
     public StandInPlayer(String name, Location location, Set<String> permissions) {
         this.name = name;
+        id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         this.location = location;
         this.permissions = permissions;
     }
@@ -33,7 +35,7 @@ public class StandInPlayer implements Player {
     public String getName() { return name; }
 
     @Override
-    public UUID getUniqueId() { return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)); }
+    public UUID getUniqueId() { return id; }
 
     @Override
     public Location getLocation() { return location.clone(); }
