@@ -94,8 +94,9 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
                 callEvent(new PlayerJoinEvent(p));
             }
             case "move" -> {
-                player(a[1]).location = new Location(world, Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
-                callEvent(new PlayerMoveEvent(player(a[1])));
+                StandInPlayer p = player(a[1]);
+                p.location = new Location(world, Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
+                callEvent(new PlayerMoveEvent(p));
             }
             case "break" -> {
                 int x = Integer.parseInt(a[2]), y = Integer.parseInt(a[3]), z = Integer.parseInt(a[4]);
