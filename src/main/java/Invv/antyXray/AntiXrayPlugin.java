@@ -85,9 +85,10 @@ public final class AntiXrayPlugin extends JavaPlugin {
         getCommand("antixray").setExecutor(new AntixrayCommand(this));
 
         // Periodic task: cleanup old timestamps every 30 seconds
-        cleanupTask = getServer().getScheduler().runTaskTimerAsynchronously(this, () -> {
-            // Runs off the main thread every 600 ticks (30 s at 20 ticks per second) and drops
-            // timestamps older than detect-window-ms, the same rule the break listener applies.
+        cleanupTask = getServer().getScheduler().runTaskTimer(this, () -> {
+            // Runs on the main thread, like the break listener and the stats command that share these
+            // lists, every 600 ticks (30 s at 20 ticks per second) and drops timestamps older than
+            // detect-window-ms, the same rule the break listener applies.
             long cutoff = System.currentTimeMillis() - detectWindowMs;
             for (Map.Entry<UUID, LinkedList<Long>> e : breakTimestamps.entrySet()) {
                 LinkedList<Long> list = e.getValue();
@@ -256,9 +257,10 @@ public final class AntiXrayPlugin extends JavaPlugin {
                         Bukkit.getScheduler().runTaskLater(this, () -> {
                             // The player may have left before this runs. The block's current data
                             // is read again at that point.
-                            if (!p.isOnline()) return;
-                            // if player still not close -> hide; if they came close, reveal real
-                            if (p.getLocation().distance(check) <= revealRadius) {
+                            if (!p.isOnline() || !check.getWorld().equals(p.getLocation().getWorld())) return;
+                            // if player still not close -> hide; if they came close or the ore is gone, send
+                            // the real block
+                            if (!isMasked(b.getType()) || p.getLocation().distance(check) <= revealRadius) {
                                 p.sendBlockChange(check, b.getBlockData());
                                 revealedBlocks.computeIfAbsent(p.getUniqueId(), k -> Collections.newSetFromMap(new ConcurrentHashMap<>())).add(coordKey(check));
                                 removeFakedBlock(p, check);

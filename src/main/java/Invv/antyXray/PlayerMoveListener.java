@@ -62,18 +62,21 @@ public class PlayerMoveListener implements Listener {
                         plugin.revealedBlocks.computeIfAbsent(id, k -> new HashSet<>()).add(plugin.coordKey(check));
                         seenThisTick.add(plugin.coordKey(check));
                     } else {
-                        // hide to stone clientside
+                        // hide to stone clientside; a block revealed before is no longer tracked, so
+                        // its real data is not resent below
                         BlockData stone = Material.STONE.createBlockData();
                         p.sendBlockChange(check, stone);
+                        Set<String> revealed = plugin.revealedBlocks.get(id);
+                        if (revealed != null) revealed.remove(plugin.coordKey(check));
                     }
                 }
             }
         }
 
-        // Previously revealed blocks not seen this pass get their real block data resent and are dropped from tracking
+        // Previously revealed blocks neither seen nor hidden this pass get their real block data resent and are dropped from tracking
         Set<String> prev = plugin.revealedBlocks.get(id);
-        // Tracked blocks not revealed in this pass get their real data and are dropped, so the set
-        // holds only blocks currently in reveal range.
+        // Tracked blocks neither revealed nor hidden in this pass get their real data and are dropped,
+        // so the set holds only blocks currently in reveal range.
         if (prev != null) {
             Set<String> copy = new HashSet<>(prev);
             for (String key : copy) {

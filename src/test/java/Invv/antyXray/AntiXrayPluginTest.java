@@ -56,9 +56,13 @@ class AntiXrayPluginTest {
 
     @Test
     void moveRevealsNearOresAndMasksFarOnesAsStone() throws Exception {
-        StandInServer server = start(null, "set 3 64 0 DIAMOND_ORE", "set 10 64 0 GOLD_ORE", "join Steve", "move Steve 0 64 0");
+        StandInServer server = start("move-throttle-ms: 0\n", "set 3 64 0 DIAMOND_ORE", "set 10 64 0 GOLD_ORE", "join Steve", "move Steve 0 64 0");
         assertEquals(Material.DIAMOND_ORE, sees(server, "Steve", 3, 64, 0));
         assertEquals(Material.STONE, sees(server, "Steve", 10, 64, 0));
+        // a revealed ore that falls out of reveal-radius inside the box is masked again
+        server.run("move Steve 9 64 0");
+        assertEquals(Material.GOLD_ORE, sees(server, "Steve", 10, 64, 0));
+        assertEquals(Material.STONE, sees(server, "Steve", 3, 64, 0));
     }
 
     @Test
