@@ -9,7 +9,6 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
-import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -37,15 +36,13 @@ public class PlayerMoveListener implements Listener {
         if (last != null && (now - last) < plugin.moveThrottleMs) return;
         plugin.lastUpdate.put(id, now);
 
-        final int mx = plugin.maskRadius;
-        final int rr = plugin.revealRadius;
         final Location loc = p.getLocation();
 
         // Temporary set tracking if previously revealed blocks still within range
         Set<String> seenThisTick = new HashSet<>();
 
-        for (int dx = -mx; dx <= mx; dx++) {
-            for (int dz = -mx; dz <= mx; dz++) {
+        for (int dx = -plugin.maskRadius; dx <= plugin.maskRadius; dx++) {
+            for (int dz = -plugin.maskRadius; dz <= plugin.maskRadius; dz++) {
                 // The vertical range is fixed at ±8 blocks regardless of mask-radius.
                 for (int dy = -8; dy <= 8; dy++) {
                     Location check = loc.clone().add(dx, dy, dz);
@@ -56,7 +53,7 @@ public class PlayerMoveListener implements Listener {
 
                     // Euclidean distance, so the reveal area is a sphere inside the square scan
                     // box.
-                    if (check.distance(loc) <= rr) {
+                    if (check.distance(loc) <= plugin.revealRadius) {
                         // reveal real block data
                         p.sendBlockChange(check, b.getBlockData());
                         plugin.revealedBlocks.computeIfAbsent(id, k -> new HashSet<>()).add(plugin.coordKey(check));
@@ -64,8 +61,7 @@ public class PlayerMoveListener implements Listener {
                     } else {
                         // hide to stone clientside; a block revealed before is no longer tracked, so
                         // its real data is not resent below
-                        BlockData stone = Material.STONE.createBlockData();
-                        p.sendBlockChange(check, stone);
+                        p.sendBlockChange(check, Material.STONE.createBlockData());
                         Set<String> revealed = plugin.revealedBlocks.get(id);
                         if (revealed != null) revealed.remove(plugin.coordKey(check));
                     }
@@ -73,13 +69,11 @@ public class PlayerMoveListener implements Listener {
             }
         }
 
-        // Previously revealed blocks neither seen nor hidden this pass get their real block data resent and are dropped from tracking
         Set<String> prev = plugin.revealedBlocks.get(id);
         // Tracked blocks neither revealed nor hidden in this pass get their real data and are dropped,
         // so the set holds only blocks currently in reveal range.
         if (prev != null) {
-            Set<String> copy = new HashSet<>(prev);
-            for (String key : copy) {
+            for (String key : new HashSet<>(prev)) {
                 if (!seenThisTick.contains(key)) {
                     String[] parts = key.split(":");
                     // An unknown world leaves w null and throws, and a malformed key fails to
@@ -89,8 +83,7 @@ public class PlayerMoveListener implements Listener {
                         int x = Integer.parseInt(parts[1]);
                         int y = Integer.parseInt(parts[2]);
                         int z = Integer.parseInt(parts[3]);
-                        Location l = new Location(w, x, y, z);
-                        p.sendBlockChange(l, w.getBlockAt(x, y, z).getBlockData());
+                        p.sendBlockChange(new Location(w, x, y, z), w.getBlockAt(x, y, z).getBlockData());
                         prev.remove(key);
                     } catch (Exception ignored) {
                         // cleanup bad entries
