@@ -139,7 +139,7 @@ public final class AntiXrayPlugin extends JavaPlugin {
      * split(":") yields exactly four parts.
      */
     public String coordKey(Location loc) {
-        return loc.getWorld().getUID().toString() + ":" + loc.getBlockX() + ":" + loc.getBlockY() + ":" + loc.getBlockZ();
+        return loc.getWorld().getUID() + ":" + loc.getBlockX() + ":" + loc.getBlockY() + ":" + loc.getBlockZ();
     }
 
     private void addFakedBlock(Player p, Location loc) {
@@ -214,17 +214,16 @@ public final class AntiXrayPlugin extends JavaPlugin {
     public void randomizeHiddenBlocksForPlayer(Player p) {
         // Scans a (2r+1) x 17 x (2r+1) box: with the default mask-radius of 16, that is 33*33*17 =
         // 18,513 positions per online player per run.
-        int radius = maskRadius;
         Location loc = p.getLocation();
 
         // choose fake set from some stone-like blocks for more natural noise
-        Material[] fakeBlocks = new Material[] {
+        Material[] fakeMaterials = {
                 Material.STONE, Material.ANDESITE, Material.DIORITE, Material.GRANITE,
                 Material.TUFF, Material.DEEPSLATE
         };
 
-        for (int dx = -radius; dx <= radius; dx++) {
-            for (int dz = -radius; dz <= radius; dz++) {
+        for (int dx = -maskRadius; dx <= maskRadius; dx++) {
+            for (int dz = -maskRadius; dz <= maskRadius; dz++) {
                 for (int dy = -8; dy <= 8; dy++) {
                     Location check = loc.clone().add(dx, dy, dz);
                     // Positions whose chunk is not loaded are left as they are.
@@ -244,11 +243,10 @@ public final class AntiXrayPlugin extends JavaPlugin {
                     }
 
                     // Otherwise we sometimes show "ghost" patterns
-                    double r = rand.nextDouble();
                     // With probability ghostChance, the real ore is shown for ghostShowTicks and
                     // then replaced by cobblestone, unless the player has come within
                     // reveal-radius by then.
-                    if (r < ghostChance) {
+                    if (rand.nextDouble() < ghostChance) {
                         // briefly display real block (visible ghost)
                         p.sendBlockChange(check, mat.createBlockData());
                         addFakedBlock(p, check);
@@ -272,7 +270,7 @@ public final class AntiXrayPlugin extends JavaPlugin {
                         }, ghostShowTicks);
                     } else {
                         // choose a different fake block at random
-                        Material fake = fakeBlocks[rand.nextInt(fakeBlocks.length)];
+                        Material fake = fakeMaterials[rand.nextInt(fakeMaterials.length)];
                         p.sendBlockChange(check, fake.createBlockData());
                         addFakedBlock(p, check);
                     }

@@ -46,7 +46,7 @@ public class BlockBreakListener implements Listener {
             // both the 30th and the 31st ore in the window alert.
             if (list.size() >= plugin.detectThreshold) {
                 String msg = String.format("Player %s (%s) broke %d ores within %d seconds!",
-                        p.getName(), id.toString(), list.size(), plugin.detectWindowMs / 1000);
+                        p.getName(), id, list.size(), plugin.detectWindowMs / 1000);
                 plugin.alertStaff(msg);
             }
         }
